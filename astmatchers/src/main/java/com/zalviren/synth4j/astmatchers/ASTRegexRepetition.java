@@ -32,7 +32,7 @@ public class ASTRegexRepetition<T extends ASTNode> extends ASTRegex<T> {
 
     @Override
     public boolean match(T node) {
-        
+        clearCaptures();
         for (T current = node; regex.match(current); current = this.lastNode().get()) {
             // TODO: find better ways of addressing the following danger:
             // if this matches nested versions of itself, can infinite loops ensue?
@@ -62,6 +62,7 @@ public class ASTRegexRepetition<T extends ASTNode> extends ASTRegex<T> {
     @Override
     void clearCaptures() {
         matchedNodes.clear();
+        regex.clearCaptures();
     }
     
     
