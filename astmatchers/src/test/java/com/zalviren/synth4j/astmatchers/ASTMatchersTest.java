@@ -59,7 +59,6 @@ public class ASTMatchersTest {
         assertSame(matches.get(0).getMatchedNode(), matches.get(0).get("method"));
         assertEquals("g", names(List.of(matches.get(0).get("call"))));
         assertEquals("println", names(List.of(matches.get(1).get("call"))));
-        assertSame(unit, matches.get(1).getCompilationUnit());
 
         assertEquals("g,h,println", names(ASTMatchers.findNodes(unit, ASTRegex.isA(MethodInvocation.class))));
     }

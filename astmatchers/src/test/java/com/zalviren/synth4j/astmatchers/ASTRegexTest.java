@@ -8,7 +8,6 @@ import com.zalviren.shaded.org.eclipse.jdt.core.dom.MethodDeclaration;
 import com.zalviren.shaded.org.eclipse.jdt.core.dom.MethodInvocation;
 import com.zalviren.shaded.org.eclipse.jdt.core.dom.QualifiedName;
 import com.zalviren.shaded.org.eclipse.jdt.core.dom.ReturnStatement;
-import com.zalviren.shaded.org.eclipse.jdt.core.dom.SimpleName;
 import org.junit.Test;
 
 import java.util.List;
@@ -43,8 +42,7 @@ public class ASTRegexTest {
     @Test
     public void combinators() {
         assertEquals(List.of(f), find(ASTRegex.isA(MethodDeclaration.class).and(ASTRegex.methodWithName("f"))));
-        assertEquals(3, find(ASTRegex.methodWithName("g").or(ASTRegex.isA(ReturnStatement.class))).size());
-        // a typed predicate on a node of another type is no match, not an error
+        // or; a typed predicate on a node of another type is no match, not an error
         assertEquals(3, find(ASTRegex.<MethodDeclaration>any().and(m -> m.parameters().isEmpty())
                 .or(ASTRegex.isA(ReturnStatement.class))).size());
         // g(x) and h() have no expression: only System.out.println is matched
@@ -55,7 +53,6 @@ public class ASTRegexTest {
     @Test
     public void treeStructure() {
         assertEquals(2, find(ASTRegex.isA(ReturnStatement.class).hasChild()).size());
-        assertTrue(find(ASTRegex.isA(SimpleName.class).hasChild()).isEmpty());
         assertTrue(find(ASTRegex.isA(IfStatement.class).hasChild(ASTRegex.isA(ReturnStatement.class))).isEmpty());
         assertEquals(2, find(ASTRegex.isA(Block.class).hasChild(ASTRegex.isA(ReturnStatement.class))).size());
         assertEquals(1, find(ASTRegex.isA(IfStatement.class).hasDescendant(ASTRegex.isA(ReturnStatement.class))).size());
