@@ -47,10 +47,13 @@ extends ASTRegexBinaryCombination<T, U, T>
                         .skip(1)
                         .anyMatch(predicate.get());
             case NO_DESCENDANT:
-                return ASTDescendants.descendants(next.get())
+                boolean noneMatch = ASTDescendants.descendants(next.get())
                         // skip the node itself
                         .skip(1)
                         .noneMatch(predicate.get());
+                // no descendant matched the whole pattern, so none of its parts is captured
+                right().clearCaptures();
+                return noneMatch;
             case ADJACENT_SIBLINGS:
                 Stream<ASTNode> siblings = ASTDescendants.children(node.getParent());
                 Optional<ASTNode> rightSibling = StreamFilters.dropWhile(sibling -> sibling != node, siblings)

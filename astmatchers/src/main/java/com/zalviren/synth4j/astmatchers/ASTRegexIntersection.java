@@ -37,7 +37,7 @@ public class ASTRegexIntersection<T extends ASTNode, U extends ASTNode, V> exten
         } catch (ClassCastException e) {
             return false;
         }
-        return right().match((U) targetNode);
+        return castAndMatch(right(), targetNode);
     }
 
     // Continue from where the left-hand side finished matching.

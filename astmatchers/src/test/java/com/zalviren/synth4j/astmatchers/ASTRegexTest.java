@@ -64,15 +64,28 @@ public class ASTRegexTest {
                 .hasAdjacentChildren(ASTRegex.isA(ReturnStatement.class), ASTRegex.isA(IfStatement.class))).isEmpty());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void manyCapturesWhereEachRepetitionStarted() {
         CompilationUnit chain = parse("class C { int k(String s) { return s.trim().toUpperCase().length(); } }");
-        ASTRegex<MethodInvocation> calls = ASTRegex.many(ASTRegex.isA(MethodInvocation.class)
-                .where(MethodInvocation::getExpression, ASTRegex.isA(MethodInvocation.class))).captureAs("calls");
+        ASTRegex<MethodInvocation> call = ASTRegex.isA(MethodInvocation.class)
+                .where(MethodInvocation::getExpression, ASTRegex.isA(MethodInvocation.class));
         MethodInvocation length = (MethodInvocation) ASTMatchers.findNodes(chain, ASTRegex.isA(MethodInvocation.class)).get(0);
 
-        List<ASTNode> started = ASTMatchers.match(calls, length).get().getList("calls");
+        List<ASTNode> started = ASTMatchers.match(ASTRegex.many(call).captureAs("calls"), length).get().getList("calls");
         assertEquals("length,toUpperCase", names(started));
+
+        // a pattern of another kind, with call as its part, goes on from where call's successor ended
+        ASTRegex<MethodInvocation> wrapped = new ASTRegex<MethodInvocation>() {
+            {
+                children.add(call.asGenericRegex());
+            }
+
+            @Override
+            protected boolean mayMatch(MethodInvocation node) {
+                return call.match(node);
+            }
+        };
+        assertEquals(started, ASTMatchers.match(ASTRegex.many(wrapped).captureAs("calls"), length).get().getList("calls"));
 
         assertThrows(IllegalArgumentException.class, () -> ASTRegex.many(ASTRegex.isA(Block.class)));
     }
