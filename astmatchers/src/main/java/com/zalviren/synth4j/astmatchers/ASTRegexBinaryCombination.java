@@ -6,11 +6,11 @@ public abstract class ASTRegexBinaryCombination<T extends ASTNode, U extends AST
 extends ASTRegex<V> {
     
     final ASTRegex<T> left() {
-        return (ASTRegex<T>) (ASTRegex) children.get(0);
+        return (ASTRegex<T>) children.get(0);
     }
     
     final ASTRegex<U> right() {
-        return (ASTRegex<U>) (ASTRegex) children.get(1);
+        return (ASTRegex<U>) children.get(1);
     }
 
     ASTRegexBinaryCombination(ASTRegex<T> left, ASTRegex<U> right) {

@@ -109,7 +109,7 @@ public class ASTRegexRepetition<T extends ASTNode> extends ASTRegex<T> {
             return regex;
         }
 
-        return lastChild((ASTRegex<T>) (ASTRegex) regex.children.get(0));
+        return lastChild((ASTRegex<T>) regex.children.get(0));
     }
 
     
