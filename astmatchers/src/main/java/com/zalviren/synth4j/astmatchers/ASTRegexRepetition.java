@@ -90,14 +90,14 @@ public class ASTRegexRepetition<T extends ASTNode> extends ASTRegex<T> {
         if (regex instanceof ASTRegexIntersection) {
             // Intersection models where the right hand side might be matched by or
             // captured against any nested value, typically a child of the left.
-            ASTRegexIntersection union = (ASTRegexIntersection) regex;
+            ASTRegexIntersection intersection = (ASTRegexIntersection) regex;
             
             // Prefer the right side if it matched
-            if (union.right().matchedNode.isPresent()) {
-                return lastChild(union.right());
+            if (intersection.right().matchedNode.isPresent()) {
+                return lastChild(intersection.right());
             }
             // Otherwise search underneath the left side
-            return lastChild(union.left());
+            return lastChild(intersection.left());
         }
         
         if (regex instanceof ASTRegexRepetition) {
